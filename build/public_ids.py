@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: every resource of src/main/res that the given R classes
-name keeps the id they give it (aapt v1 honours <public> lines; one for a missing resource is an
+name keeps the id they give it, ids declared here too (aapt v1 honours <public> lines; one for a missing resource is an
 error, so only existing resources are listed)."""
 import glob, os, re
 
@@ -38,6 +38,8 @@ def main():
             if m and kind and (kind, m.group(1)) in have:
                 name = m.group(1).replace("_", ".") if kind == "style" else m.group(1)
                 lines.append('    <public type="%s" name="%s" id="0x%08x"/>' % (kind, name, int(m.group(2))))
+                if kind == "id":  # aapt reads this file before the layouts that declare @+id
+                    lines.append('    <item type="id" name="%s"/>' % name)
     out = '<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by build/public_ids.py. -->\n<resources>\n' \
         + "\n".join(sorted(lines)) + "\n</resources>\n"
     path = RES + "/values/public.xml"

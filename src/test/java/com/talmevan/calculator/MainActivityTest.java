@@ -1,0 +1,52 @@
+package com.talmevan.calculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.talmevan.calculator.ui.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Jobs 1 and 2: the start screen's pages, settings item and access gate. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.resetStatics();
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.talmevan.calculator", MainActivity.class.getName());
+    }
+
+    @Test
+    public void openExtraSelectsThePageAndSettingsItemOpensSettings() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                launcher().putExtra("open", "exchange")).setup();
+        MainActivity a = c.get();
+        ViewPager2 pager = a.findViewById(R.id.fragmentContainer);
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        c.newIntent(new Intent(a, MainActivity.class).putExtra("open", "unit"));
+        assertEquals(2, pager.getCurrentItem());
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

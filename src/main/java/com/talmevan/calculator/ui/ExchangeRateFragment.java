@@ -154,7 +154,7 @@ public class ExchangeRateFragment extends Fragment {
 
     private void fetchRates() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.exchangerate-api.com/")
+                .baseUrl(System.getProperty("calculator.rates.base", "https://api.exchangerate-api.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -30,11 +30,6 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRateFragmentTest {
 
-    static {
-        // The phone's VM name: Retrofit then posts its callbacks to the main looper, as on the phone.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private AppCompatActivity activity;
 
     @Before

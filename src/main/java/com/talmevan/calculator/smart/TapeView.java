@@ -79,12 +79,11 @@ public class TapeView extends View {
                 drawRow(canvas, top, "=", money(c.runningTotal), true, INK);
                 continue;
             }
-            String amount = AmountFormat.group(TapeModel.plain(e.value));
-            if (e.percent) {
-                amount = TapeModel.plain(e.value) + "%";
-                if (e.op == TapeModel.ADD || e.op == TapeModel.SUB)
-                    amount += "  " + money(c.applied.abs());
-            }
+            // A percent row shows its rate, and under + or − the amount it applied.
+            String amount = !e.percent ? AmountFormat.group(TapeModel.plain(e.value))
+                    : e.op == TapeModel.ADD || e.op == TapeModel.SUB
+                    ? TapeModel.plain(e.value) + "%  " + money(c.applied.abs())
+                    : TapeModel.plain(e.value) + "%";
             drawRow(canvas, top, symbol(e.op), amount, false, e.struck ? STRUCK : INK);
             if (e.struck) {
                 paint.setColor(STRUCK);

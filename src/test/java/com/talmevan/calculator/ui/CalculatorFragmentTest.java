@@ -147,6 +147,7 @@ public class CalculatorFragmentTest {
     @Test
     public void copyPutsTheCalculationTheSheetAndTheTotalOnTheClipboard() {
         press("1", "2", "0", "0", "+", "2", "0", "0", "%", "-", "5", "0");
+        assertEquals(List.of("+", "1,200", "+", "200%  2,400.00", "−", "50"), drawn(new ArrayList<>()));
         root.findViewById(R.id.btnCopy).performClick();
         assertEquals("1,200 + 200% (2,400) − 50 = 3,550.00", clip());
         root.findViewById(R.id.btnCopy).performLongClick();

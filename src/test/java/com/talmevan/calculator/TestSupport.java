@@ -1,5 +1,7 @@
 package com.talmevan.calculator;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.lang.reflect.Field;
 
 /**
@@ -13,6 +15,18 @@ public final class TestSupport {
     public static void resetStatics() {
         clear("com.talmevan.calculator.utils.Session", "instance");
         clear("com.talmevan.calculator.utils.RemoteConfigHelper", "latest");
+        // AppCompat's night mode and its set of live activities (an earlier test's activities,
+        // recreated on a night-mode change) are process-wide too.
+        try {
+            Field mode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+            mode.setAccessible(true);
+            mode.setInt(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+            Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            live.setAccessible(true);
+            ((java.util.Collection<?>) live.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void clear(String className, String field) {

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
-
 import com.talmevan.calculator.MainActivity;
 import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;

@@ -26,6 +26,7 @@ import androidx.credentials.exceptions.GetCredentialException;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.talmevan.calculator.utils.ApiClient;
+import com.talmevan.calculator.utils.ApiConfig;
 import com.talmevan.calculator.utils.Session;
 
 import org.json.JSONObject;
@@ -221,7 +222,7 @@ public final class GoogleAuth {
             return;
         }
 
-        ApiClient.call(activity, "POST", "https://api.example/auth_google.php", data, result -> {
+        ApiClient.call(activity, "POST", ApiConfig.AUTH_URL, data, result -> {
             // The dialog is dismissed before any outcome is reported, so every server path ends
             // with it closed.
             loading.dismiss();

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.talmevan.calculator.R;
 import com.talmevan.calculator.utils.ApiClient;
+import com.talmevan.calculator.utils.ApiConfig;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
         tvEmpty.setVisibility(View.GONE);
         ApiClient.call(this, "GET",
-                "https://app.example/payment_history.php", null, r -> {
+                ApiConfig.HISTORY_URL, null, r -> {
                     // The response can arrive after the activity is destroyed, so views are not
                     // touched then.
                     if (isDestroyed()) return;

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.talmevan.calculator.MainActivity;
 import com.talmevan.calculator.R;
+import com.talmevan.calculator.utils.ApiConfig;
 import com.talmevan.calculator.utils.RemoteConfigHelper;
 
 public class PaymentWebActivity extends AppCompatActivity {
@@ -46,11 +47,11 @@ public class PaymentWebActivity extends AppCompatActivity {
 
         String url = getIntent().getStringExtra(EXTRA_URL);
         // Only URLs under this prefix are opened. Anything else closes the screen at once.
-        if (url == null || !url.startsWith("https://app.example/")) {
+        if (url == null || !url.startsWith(ApiConfig.BASE_URL + "/")) {
             finish();
             return;
         }
-        ownHost = Uri.parse("https://app.example").getHost();
+        ownHost = Uri.parse(ApiConfig.BASE_URL).getHost();
 
         WebSettings s = web.getSettings();
         s.setJavaScriptEnabled(true);

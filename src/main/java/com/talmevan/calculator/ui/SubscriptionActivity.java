@@ -21,6 +21,7 @@ import com.talmevan.calculator.auth.GoogleAuth;
 import com.talmevan.calculator.billing.PlanItem;
 import com.talmevan.calculator.billing.PurchaseHandler;
 import com.talmevan.calculator.utils.ApiClient;
+import com.talmevan.calculator.utils.ApiConfig;
 import com.talmevan.calculator.utils.AppConfig;
 import com.talmevan.calculator.utils.RemoteConfigHelper;
 import com.talmevan.calculator.utils.Session;
@@ -319,7 +320,7 @@ public class SubscriptionActivity extends AppCompatActivity implements PurchaseH
         }
         progress.setVisibility(View.VISIBLE);
         ApiClient.call(this, "POST",
-                "https://api.example/verify_purchase.php", body, res -> {
+                ApiConfig.VERIFY_URL, body, res -> {
                     progress.setVisibility(View.GONE);
                     // Premium is granted only when both success and subscribed are true. The token
                     // is acknowledged only after that confirmation.

@@ -7,8 +7,8 @@ public final class ApiConfig {
 
     private ApiConfig() {}
 
-    /** Server base (no trailing slash). */
-    public static final String BASE_URL = "https://calculator.app.example";
+    /** Server base (no trailing slash); the system property calculator.api.base overrides it. */
+    public static final String BASE_URL = System.getProperty("calculator.api.base", "https://calculator.app.example");
 
     /** App remote config. */
     public static final String CONFIG_URL = BASE_URL + "/api_config.php";

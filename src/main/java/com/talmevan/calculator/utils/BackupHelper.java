@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class BackupHelper {
 
-    private static final String URL = "https://calculator.example/backup.php";
+    private static final String URL = ApiConfig.BACKUP_URL;
     private static final String PREFS = "settings";
     private static final String KEY_AUTO = "auto_backup";
     private static final String KEY_LAST = "last_backup_ms";

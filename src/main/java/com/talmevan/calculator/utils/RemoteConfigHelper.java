@@ -24,7 +24,7 @@ public class RemoteConfigHelper {
         void onConfig(AppConfig config, boolean freshServer);
     }
 
-    private static final String URL = "https://calculator.example/api_config.php";
+    private static final String URL = ApiConfig.CONFIG_URL;
     private static final long   RETRY_MS = 15000;   // backoff after a failed poll
 
     /**

@@ -1,0 +1,96 @@
+package com.talmevan.calculator.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talmevan.calculator.TestSupport;
+import com.talmevan.calculator.utils.AppConfig;
+import com.talmevan.calculator.utils.RemoteConfigHelper;
+import com.talmevan.calculator.utils.Session;
+import com.talmevan.stubs.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** Job 10: Google sign-in through the device account and the backend; sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleAuthTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetStatics();
+        Backend.start();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @Test
+    public void signInSavesTheBackendSessionAndSignOutClearsIt() {
+        addAccount("ana@example.com");
+        assertEquals("Signed in as ana@example.com", signIn());
+        Session s = Session.get(activity);
+        assertEquals("ana@example.com", s.email());
+
+        AppConfig[] config = new AppConfig[1];
+        RemoteConfigHelper.fetch(activity, (c, fresh) -> config[0] = c);
+        await(() -> config[0] != null);
+        assertEquals("valid", config[0].session);
+        assertEquals("ana@example.com", config[0].email);
+
+        s.clear();
+        assertFalse(s.isLoggedIn());
+    }
+
+    @Test
+    public void withoutAGoogleAccountOnThePhoneSignInSaysSo() {
+        assertEquals("Could not sign in. Make sure a Google account is added on this phone.", signIn());
+        assertFalse(Session.get(activity).isLoggedIn());
+    }
+
+    @Test
+    public void aSecondAccountOnTheSamePhoneIsRefused() {
+        addAccount("ana@example.com");
+        signIn();
+        Session.get(activity).clear();
+        AccountManager.get(activity).removeAccountExplicitly(new Account("ana@example.com", "com.google"));
+        addAccount("bob@example.com");
+        assertEquals("Another account is already used on this phone. Only one account per device is allowed.",
+                signIn());
+        assertFalse(Session.get(activity).isLoggedIn());
+    }
+
+    private void addAccount(String email) {
+        shadowOf(AccountManager.get(activity)).addAccount(new Account(email, "com.google"));
+    }
+
+    private String signIn() {
+        String[] out = new String[1];
+        GoogleAuth.signIn(activity, new GoogleAuth.Callback() {
+            @Override public void onSuccess(String email) { out[0] = "Signed in as " + email; }
+            @Override public void onError(String message) { out[0] = message; }
+        });
+        await(() -> out[0] != null);
+        return out[0];
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+}

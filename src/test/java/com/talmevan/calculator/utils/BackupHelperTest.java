@@ -1,0 +1,104 @@
+package com.talmevan.calculator.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.talmevan.calculator.TestSupport;
+import com.talmevan.stubs.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Job 12: history is backed up to the backend and restored by merge, with BackupHelper's messages. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupHelperTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetStatics();
+        backend = Backend.start();
+    }
+
+    @Test
+    public void backUpEmptyTheHistoryAndRestore() {
+        signIn();
+        HistoryManager.addEntry(ctx, "2+3", "5");
+        HistoryManager.addEntry(ctx, "10×4", "40");
+        assertEquals("Backup saved (2 calculations).", backupNow());
+
+        HistoryManager.clearHistory(ctx);
+        assertEquals("2 calculations restored. Open History to see them.", restore());
+        assertEquals("10×4", HistoryManager.getHistory(ctx).get(0).expression);
+        assertEquals("5", HistoryManager.getHistory(ctx).get(1).result);
+        assertEquals("Already up to date.", restore());
+    }
+
+    @Test
+    public void messagesWhenSignedOutEmptyWithoutBackupOrWithAnExpiredSession() {
+        assertEquals("Sign in first.", backupNow());
+        assertEquals("Sign in first.", restore());
+
+        signIn();
+        assertEquals("Nothing to back up yet.", backupNow());
+        assertEquals("No backup found for this account.", restore());
+
+        Session.get(ctx).save("expired-token", "ana@example.com");
+        HistoryManager.addEntry(ctx, "2+3", "5");
+        assertEquals("Backup failed. Please sign in again.", backupNow());
+        assertEquals("Could not load the backup. Please sign in again.", restore());
+    }
+
+    @Test
+    public void autoBackupUploadsOnce30SecondsAfterTheLastChange() {
+        signIn();
+        HistoryManager.addEntry(ctx, "2+3", "5");
+        BackupHelper.autoBackup(ctx);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        HistoryManager.addEntry(ctx, "1+1", "2");
+        BackupHelper.autoBackup(ctx);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(0, BackupHelper.lastBackupMs(ctx));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> BackupHelper.lastBackupMs(ctx) > 0);
+        HistoryManager.clearHistory(ctx);
+        assertEquals("2 calculations restored. Open History to see them.", restore());
+    }
+
+    private void signIn() {
+        Session.get(ctx).save(backend.session("ana@example.com"), "ana@example.com");
+    }
+
+    private String backupNow() {
+        String[] out = new String[1];
+        BackupHelper.backupNow(ctx, (ok, message) -> out[0] = message);
+        await(() -> out[0] != null);
+        return out[0];
+    }
+
+    private String restore() {
+        String[] out = new String[1];
+        BackupHelper.restore(ctx, (ok, message) -> out[0] = message);
+        await(() -> out[0] != null);
+        return out[0];
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+}

@@ -87,7 +87,7 @@ public class GoogleAuthTest {
         return out[0];
     }
 
-    static void await(BooleanSupplier done) {
+    private static void await(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }

@@ -35,6 +35,7 @@ import androidx.core.app.NotificationCompat;
 import com.talmevan.calculator.MainActivity;
 import com.talmevan.calculator.R;
 import com.talmevan.calculator.utils.AmountFormat;
+import com.talmevan.calculator.utils.AppIntegrity;
 import com.talmevan.calculator.utils.RemoteConfigHelper;
 
 import java.math.BigDecimal;
@@ -1031,7 +1032,7 @@ public class FloatingCalculatorService extends Service {
         instance = this;
         startAsForeground();
 
-        if (!RemoteConfigHelper.latest(this).smartAllowed()) { stopSelf(); return; }
+        if (!RemoteConfigHelper.latest(this).smartAllowed() || !AppIntegrity.isGenuine(this)) { stopSelf(); return; }
 
         wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // A Service context carries no activity theme, so the overlay layouts are inflated through
@@ -1046,7 +1047,7 @@ public class FloatingCalculatorService extends Service {
         SharedPreferences sp = getSharedPreferences(PREFS, MODE_PRIVATE);
         Win first = new Win("Smart");
         first.lp.x = dp(30); first.lp.y = dp(100);
-        first.build(AREA_NONE);
+        first.build(sp.getBoolean(KEY_KEYPAD, true) ? AREA_KEYPAD : AREA_NONE);
         wins.add(first);
         first.showPanel();
         focus(first);

@@ -1,0 +1,211 @@
+package com.talmevan.calculator.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.TextView;
+
+import com.talmevan.calculator.MainActivity;
+import com.talmevan.calculator.R;
+import com.talmevan.calculator.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Jobs 16-18: the Smart Calculator windows, tap-to-add and the permission helper. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartCalculatorTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestSupport.resetStatics();
+        TestSupport.clear("com.talmevan.calculator.smart.FloatingCalculatorService", "instance");
+    }
+
+    /** A cached config that allows Smart, written the way Session.saveConfig writes it. */
+    private void allowSmart() {
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
+                .putString("cfg", "{\"ads_enabled\":false,\"subscription_enabled\":false}")
+                .putLong("cfg_ok", System.currentTimeMillis()).commit();
+    }
+
+    private FloatingCalculatorService start() {
+        return Robolectric.buildService(FloatingCalculatorService.class).create().startCommand(0, 0).get();
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
+        return wm.getViews();
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+
+    private static void press(View win, String... keys) {
+        for (String k : keys) touch(win.findViewWithTag(k), MotionEvent.ACTION_DOWN);
+    }
+
+    private static String text(View win, int id) {
+        return ((TextView) win.findViewById(id)).getText().toString();
+    }
+
+    private static AccessibilityEvent click(String pkg, String cls, String text) {
+        AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED);
+        e.setPackageName(pkg);
+        e.setClassName(cls);
+        e.getText().add(text);
+        return e;
+    }
+
+    @Test
+    public void smartWindowKeysNewWindowBubbleAndHistory() {
+        allowSmart();
+        start();
+        View w = windows().get(0);
+        assertEquals(View.VISIBLE, w.findViewById(R.id.fcKeypad).getVisibility());
+        press(w, "1", "2", "+", "3");
+        assertEquals("15.00", text(w, R.id.fcTotal));
+
+        w.findViewById(R.id.fcHistoryBtn).performClick();
+        String history = text(w, R.id.fcHistoryText);
+        assertTrue(history, history.contains("▶ Live • Smart • ") && history.contains("12 + 3\n= 15"));
+
+        w.findViewById(R.id.fcAddTab).performClick();
+        assertEquals(2, windows().size());
+        View w2 = windows().get(1);
+        assertEquals("Smart 2  ✎", text(w2, R.id.fcName));
+
+        w2.findViewById(R.id.fcMin).performClick();
+        View bubble = windows().get(1);
+        assertEquals(w, windows().get(0));
+        assertTrue(bubble instanceof TextView && bubble != w2);
+        touch(bubble, MotionEvent.ACTION_DOWN);
+        touch(bubble, MotionEvent.ACTION_UP);
+        assertEquals(List.of(w, w2), windows());
+    }
+
+    @Test
+    public void withoutAnAllowingConfigNoWindowOpens() {
+        FloatingCalculatorService s = start();
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void tappedAmountIsAddedPasswordIgnoredHomeCollapses() {
+        allowSmart();
+        start();
+        View w = windows().get(0);
+        SelectionAccessibilityService a = Robolectric.setupService(SelectionAccessibilityService.class);
+
+        a.onAccessibilityEvent(click("com.bank.app", "android.widget.TextView", "Total ৳1,250"));
+        assertEquals("1,250.00", text(w, R.id.fcTotal));
+
+        AccessibilityEvent pw = click("com.bank.app", "android.widget.TextView", "5000");
+        pw.setPassword(true);
+        a.onAccessibilityEvent(pw);
+        assertEquals("1,250.00", text(w, R.id.fcTotal));
+
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.launcher";
+        home.activityInfo.name = "com.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        AccessibilityEvent front = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        front.setPackageName("com.launcher");
+        a.onAccessibilityEvent(front);
+        assertFalse(windows().contains(w));
+        assertFalse(FloatingCalculatorService.isTapAddOn());
+    }
+
+    @Test
+    public void inputBoxesOwnWindowsAndTextWithoutAmountAreNotAdded() {
+        allowSmart();
+        start();
+        View w = windows().get(0);
+        SelectionAccessibilityService a = Robolectric.setupService(SelectionAccessibilityService.class);
+        a.onAccessibilityEvent(click("com.chat.app", "android.widget.EditText", "700"));
+        a.onAccessibilityEvent(click(app.getPackageName(), "android.widget.TextView", "700"));
+        assertEquals("0.00", text(w, R.id.fcTotal));
+        a.onAccessibilityEvent(click("com.chat.app", "android.widget.TextView", "See you at 10:30"));
+        assertEquals("0.00", text(w, R.id.fcTotal));
+        assertEquals("No amount in what you tapped", text(w, R.id.fcHint));
+    }
+
+    @Test
+    public void settingsPagesOpenAndTheGrantBringsTheAppBack() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionHelper.openOverlay(act);
+        Intent overlay = shadowOf(act).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertEquals("package:" + app.getPackageName(), overlay.getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(act).getNextStartedActivity());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+        PermissionHelper.openAccessibility(act);
+        Intent access = shadowOf(act).getNextStartedActivity();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, access.getAction());
+        String comp = app.getPackageName() + "/" + SelectionAccessibilityService.class.getName();
+        assertEquals(comp, access.getStringExtra(":settings:fragment_args_key"));
+        Settings.Secure.putString(app.getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, comp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void amountExtractorSkipsTimesDatesPhonesLongNumbersAndUnits() {
+        assertEquals("500", AmountExtractor.lastAmount("Paid 500 at 10:30 PM"));
+        assertEquals("750", AmountExtractor.lastAmount("750 due 10/06/2026"));
+        assertEquals("750", AmountExtractor.lastAmount("750 due 10.06.2026"));
+        assertEquals("300", AmountExtractor.lastAmount("Send 300 to +880 1712-345678"));
+        assertEquals("450", AmountExtractor.lastAmount("Pay 450 from 01712345678"));
+        assertNull(AmountExtractor.lastAmount("Order 1234567"));
+        assertEquals("299", AmountExtractor.lastAmount("299 for 5 GB, 30 days"));
+        assertEquals("150", AmountExtractor.lastAmount("150 টাকা ৩০ দিন"));
+        assertNull(AmountExtractor.lastAmount("Balance 0"));
+    }
+
+    @Test
+    public void amountExtractorReadsGroupedAndBanglaDigits() {
+        assertEquals("1250", AmountExtractor.lastAmount("Total ৳1,250"));
+        assertEquals("120500", AmountExtractor.lastAmount("Paid 1,20,500 at 13:45"));
+        assertEquals("500", AmountExtractor.lastAmount("মোট ৳৫০০"));
+        assertEquals("1500", AmountExtractor.lastAmount("মোট ১,৫০০ টাকা"));
+    }
+}

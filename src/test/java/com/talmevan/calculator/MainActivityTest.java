@@ -1,15 +1,18 @@
 package com.talmevan.calculator;
 
+import static com.talmevan.calculator.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.talmevan.calculator.ui.SettingsActivity;
+import com.talmevan.calculator.utils.Session;
+import com.talmevan.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.resetStatics();
+        Backend.start();
     }
 
     private static Intent launcher() {
@@ -48,5 +52,23 @@ public class MainActivityTest {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accessRequiredKeepsThePagesBehindTheGateUntilATrialRuns() throws Exception {
+        Backend backend = Backend.start();
+        backend.settings().put("access_required", true);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        MainActivity a = c.get();
+        TextView title = a.findViewById(R.id.tvTitle);
+        await(() -> title.isShown());
+        assertEquals("Sign in required", title.getText().toString());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.fragmentContainer).getVisibility());
+
+        Session.get(a).save(backend.session("ana@example.com"), "ana@example.com");
+        a.findViewById(R.id.btnSecondary).performClick();
+        await(() -> !title.isShown());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fragmentContainer).getVisibility());
+        c.pause();
     }
 }

@@ -1,5 +1,6 @@
 package com.talmevan.calculator.utils;
 
+import static com.talmevan.calculator.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job 12: history is backed up to the backend and restored by merge, with BackupHelper's messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,12 +93,5 @@ public class BackupHelperTest {
         BackupHelper.restore(ctx, (ok, message) -> out[0] = message);
         await(() -> out[0] != null);
         return out[0];
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.talmevan.calculator.utils;
 
+import static com.talmevan.calculator.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 11: the backend's config is parsed, cached, used offline; an invalid session is cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +102,5 @@ public class RemoteConfigHelperTest {
         RemoteConfigHelper.fetch(ctx, (c, f) -> { out[0] = c; fresh.add(f); });
         await(() -> out[0] != null);
         return out[0];
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 }

@@ -17,12 +17,16 @@ import com.talmevan.calculator.MainActivity;
 import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
 import com.talmevan.calculator.utils.ApiConfig;
+import com.talmevan.calculator.utils.RemoteConfigHelper;
+import com.talmevan.calculator.utils.Session;
+import com.talmevan.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -70,8 +74,15 @@ public class PaymentWebActivityTest {
     }
 
     @Test
-    public void onPaidToastsOnceAndReturnsToCalculatorAfterTwoSeconds() throws Exception {
-        PaymentWebActivity a = open(CHECKOUT);
+    public void afterPaymentOnPaidToastsOnceAndReturnsToCalculatorWithSubscription() throws Exception {
+        Backend backend = Backend.start();
+        String token = backend.session("pay@example.com");
+        Session.get(RuntimeEnvironment.getApplication()).save(token, "pay@example.com");
+        String checkout = ApiConfig.BASE_URL + "/checkout.php?plan_id=2&token=" + token;
+        PaymentWebActivity a = open(checkout);
+        Backend.load(checkout);
+        backend.markPaid("pay@example.com");
+
         WebView web = a.findViewById(R.id.web);
         Object bridge = shadowOf(web).getJavascriptInterface("AppBridge");
         Method onPaid = bridge.getClass().getMethod("onPaid");
@@ -89,6 +100,9 @@ public class PaymentWebActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, next.getFlags());
         assertTrue(a.isFinishing());
+
+        SubscriptionActivityTest.await(() -> RemoteConfigHelper.latest(a).isSubscribedNow());
+        assertEquals("Yearly", RemoteConfigHelper.latest(a).planName);
     }
 
     private static WebResourceRequest request(String url) {

@@ -1,10 +1,13 @@
 package com.talmevan.calculator.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
 import com.talmevan.calculator.utils.ApiConfig;
 import com.talmevan.calculator.utils.Session;
+import com.talmevan.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
 
 /** Job 13: the plans list, its best-value badge and selection, and Continue. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,29 +42,37 @@ public class SubscriptionActivityTest {
             + "{\"id\":2,\"name\":\"Monthly\",\"description\":\"Full access, no ads\",\"duration_days\":30,\"price_bdt\":99},"
             + "{\"id\":3,\"name\":\"Yearly\",\"description\":\"Best for savers\",\"duration_days\":365,\"price_bdt\":999.5}]";
 
+    private Backend backend;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.resetStatics();
+        backend = Backend.start();
+        backend.settings().put("plans", new JSONArray(PLANS));
     }
 
-    /** Caches a config in the "session" prefs the way Session.saveConfig does. */
-    private static void cacheConfig(String extra) {
+    /** Caches the backend's config in the "session" prefs the way Session.saveConfig does. */
+    private void cacheConfig() {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()
-                .putString("cfg", "{\"ads_enabled\":false,\"plans\":" + PLANS + extra + "}")
+                .putString("cfg", backend.settings().toString())
                 .putLong("cfg_ok", System.currentTimeMillis()).commit();
     }
 
     /** Starts the screen and waits until its config fetch has answered. */
-    private static SubscriptionActivity open() throws InterruptedException {
+    private SubscriptionActivity open() {
+        cacheConfig();
         SubscriptionActivity a = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         View progress = a.findViewById(R.id.progress);
-        for (long end = System.currentTimeMillis() + 5000;
-             progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> progress.getVisibility() == View.GONE);
         return a;
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String text(View row, int id) {
@@ -63,8 +80,7 @@ public class SubscriptionActivityTest {
     }
 
     @Test
-    public void plansShowWithPricesBadgeOnCheapestPerDayAndTapSelects() throws Exception {
-        cacheConfig(",\"subscription_enabled\":true");
+    public void plansShowWithPricesBadgeOnCheapestPerDayAndTapSelects() {
         SubscriptionActivity a = open();
         LinearLayout list = a.findViewById(R.id.plansContainer);
         assertEquals(3, list.getChildCount());
@@ -84,50 +100,62 @@ public class SubscriptionActivityTest {
         assertEquals(View.GONE, month.findViewById(R.id.tvPlanBadge).getVisibility());
         assertEquals(View.VISIBLE, year.findViewById(R.id.tvPlanBadge).getVisibility());
         assertEquals("◉", text(year, R.id.planRadio));
-        assertEquals("Continue  •  ৳999.50", text(a.getWindow().getDecorView(), R.id.btnContinue));
+        assertEquals("Continue  •  ৳999.50", text(a.findViewById(android.R.id.content), R.id.btnContinue));
 
         week.findViewById(R.id.planRow).performClick();
         assertEquals("◉", text(week, R.id.planRadio));
         assertEquals("○", text(year, R.id.planRadio));
-        assertEquals("Continue  •  ৳49", text(a.getWindow().getDecorView(), R.id.btnContinue));
+        assertEquals("Continue  •  ৳49", text(a.findViewById(android.R.id.content), R.id.btnContinue));
     }
 
     @Test
-    public void continueSignedOutStartsSignIn() throws Exception {
-        cacheConfig(",\"subscription_enabled\":true");
+    public void continueSignedOutSignsInThenOpensCheckout() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("user@example.com", "com.google"));
         SubscriptionActivity a = open();
         a.findViewById(R.id.btnContinue).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
+
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("Signed in as user@example.com", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PaymentWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ApiConfig.BASE_URL + "/checkout.php?plan_id=3&token="
+                + Session.get(a).token(), next.getStringExtra(PaymentWebActivity.EXTRA_URL));
     }
 
     @Test
-    public void continueSignedInOpensCheckoutForSelectedPlan() throws Exception {
-        cacheConfig(",\"subscription_enabled\":true");
-        Session.get(RuntimeEnvironment.getApplication()).save("tok1", "user@example.com");
+    public void continueSignedInOpensCheckoutForSelectedPlan() {
+        String token = backend.session("user@example.com");
+        Session.get(RuntimeEnvironment.getApplication()).save(token, "user@example.com");
         SubscriptionActivity a = open();
         ((LinearLayout) a.findViewById(R.id.plansContainer)).getChildAt(1)
                 .findViewById(R.id.planRow).performClick();
         a.findViewById(R.id.btnContinue).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaymentWebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(ApiConfig.BASE_URL + "/checkout.php?plan_id=2&token=tok1",
+        assertEquals(ApiConfig.BASE_URL + "/checkout.php?plan_id=2&token=" + token,
                 next.getStringExtra(PaymentWebActivity.EXTRA_URL));
     }
 
     @Test
     public void noPlansWhenSalesOffOrAlreadySubscribed() throws Exception {
-        cacheConfig(",\"subscription_enabled\":false");
+        backend.settings().put("subscription_enabled", false);
         SubscriptionActivity a = open();
-        assertEquals("Premium is not available right now.", ((TextView) a.findViewById(R.id.tvHint)).getText().toString());
+        assertEquals("Premium is not available right now.", text(a.findViewById(android.R.id.content), R.id.tvHint));
         assertEquals(View.GONE, a.findViewById(R.id.buyBar).getVisibility());
         assertEquals(0, ((LinearLayout) a.findViewById(R.id.plansContainer)).getChildCount());
 
         TestSupport.resetStatics();
-        cacheConfig(",\"subscription_enabled\":true,\"user\":{\"status\":\"active\",\"subscribed\":true,"
-                + "\"plan_name\":\"Yearly\",\"expires_at\":\"2099-01-01T00:00:00Z\"}");
+        backend.settings().put("subscription_enabled", true);
+        String token = backend.session("paid@example.com");
+        Backend.load(ApiConfig.BASE_URL + "/checkout.php?plan_id=3&token=" + token);
+        backend.markPaid("paid@example.com");
+        Session.get(RuntimeEnvironment.getApplication()).save(token, "paid@example.com");
         a = open();
-        assertTrue(((TextView) a.findViewById(R.id.tvStatus)).getText().toString()
+        assertTrue(text(a.findViewById(android.R.id.content), R.id.tvStatus)
                 .startsWith("✅ Premium is active\nYearly\nValid until "));
         assertEquals(View.GONE, a.findViewById(R.id.payBox).getVisibility());
         assertEquals(0, ((LinearLayout) a.findViewById(R.id.plansContainer)).getChildCount());

@@ -14,6 +14,8 @@ def existing():
         name = os.path.splitext(os.path.basename(path))[0]
         if folder != "values":
             have.add((folder, name))
+        if not path.endswith(".xml"):
+            continue
         text = open(path, encoding="utf-8").read()
         for m in re.finditer(r'@\+id/([A-Za-z0-9_]+)', text):
             have.add(("id", m.group(1)))

@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +24,9 @@ import android.widget.TextView;
 import com.talmevan.calculator.MainActivity;
 import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
+import com.talmevan.calculator.ui.CalculatorFragment;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,18 +34,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs 16-18: the Smart Calculator windows, tap-to-add and the permission helper. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartCalculatorTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final String access = app.getPackageName() + "/" + SelectionAccessibilityService.class.getName();
 
     @Before
     public void setUp() {
@@ -50,20 +58,48 @@ public class SmartCalculatorTest {
         TestSupport.clear("com.talmevan.calculator.smart.FloatingCalculatorService", "instance");
     }
 
-    /** A cached config that allows Smart, written the way Session.saveConfig writes it. */
-    private void allowSmart() {
+    /** A cached config, written the way Session.saveConfig writes it. */
+    private void config(String json) {
         app.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
-                .putString("cfg", "{\"ads_enabled\":false,\"subscription_enabled\":false}")
-                .putLong("cfg_ok", System.currentTimeMillis()).commit();
+                .putString("cfg", json).putLong("cfg_ok", System.currentTimeMillis()).commit();
+    }
+
+    private void allowSmart() { config("{\"ads_enabled\":false,\"subscription_enabled\":false}"); }
+
+    private void grantBoth() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, access);
+    }
+
+    /** Hosts CalculatorFragment as the app does and presses its Smart button. */
+    private ActivityController<AppCompatActivity> pressSmart() {
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
+        c.get().setTheme(R.style.Theme_MyApp);
+        c.setup();
+        c.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CalculatorFragment()).commitNow();
+        c.get().findViewById(R.id.btnSmart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    /** The watcher's next check brings the app back; the user lands on the screen again. */
+    private void backInApp(ActivityController<AppCompatActivity> c) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        c.pause().resume();
     }
 
     private FloatingCalculatorService start() {
         return Robolectric.buildService(FloatingCalculatorService.class).create().startCommand(0, 0).get();
     }
 
+    /** The service's overlay windows (the host screen and its dialogs are windows too). */
     private List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
-        return wm.getViews();
+        return wm.getViews().stream().filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).collect(Collectors.toList());
     }
 
     private static void touch(View v, int action) {
@@ -87,9 +123,13 @@ public class SmartCalculatorTest {
     }
 
     @Test
-    public void smartWindowKeysNewWindowBubbleAndHistory() {
+    public void smartButtonStartsTheServiceWhoseWindowTakesKeysAddsWindowsBubbleAndHistory() {
         allowSmart();
-        start();
+        grantBoth();
+        pressSmart();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FloatingCalculatorService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(FloatingCalculatorService.class, started).create().startCommand(0, 0);
         View w = windows().get(0);
         assertEquals(View.VISIBLE, w.findViewById(R.id.fcKeypad).getVisibility());
         press(w, "1", "2", "+", "3");
@@ -114,7 +154,15 @@ public class SmartCalculatorTest {
     }
 
     @Test
-    public void withoutAnAllowingConfigNoWindowOpens() {
+    public void aLockedConfigShowsTheLockedDialogAndTheServiceStopsItself() {
+        config("{\"ads_enabled\":false,\"subscription_enabled\":true,\"trial_enabled\":true,\"trial_days\":7}");
+        grantBoth();
+        pressSmart();
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Free trial", text(d, androidx.appcompat.R.id.alertTitle));
+        assertEquals("Sign in with your Gmail to start your free 7-day trial of Smart Calculator.",
+                text(d, android.R.id.message));
+        assertNull(shadowOf(app).getNextStartedService());
         FloatingCalculatorService s = start();
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(s).isStoppedBySelf());
@@ -163,29 +211,35 @@ public class SmartCalculatorTest {
     }
 
     @Test
-    public void settingsPagesOpenAndTheGrantBringsTheAppBack() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        PermissionHelper.openOverlay(act);
-        Intent overlay = shadowOf(act).getNextStartedActivity();
+    public void smartDialogOpensBothSettingsPagesTheGrantsBringTheAppBackAndMinimizeStarts() {
+        allowSmart();
+        ActivityController<AppCompatActivity> c = pressSmart();
+        View d = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertFalse(d.findViewById(R.id.btnGrantAccessibility).isEnabled());   // overlay first
+        d.findViewById(R.id.btnGrantOverlay).performClick();
+        Intent overlay = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertEquals("package:" + app.getPackageName(), overlay.getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(act).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        backInApp(c);
+        assertEquals(View.GONE, d.findViewById(R.id.btnGrantOverlay).getVisibility());
 
-        PermissionHelper.openAccessibility(act);
-        Intent access = shadowOf(act).getNextStartedActivity();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, access.getAction());
-        String comp = app.getPackageName() + "/" + SelectionAccessibilityService.class.getName();
-        assertEquals(comp, access.getStringExtra(":settings:fragment_args_key"));
-        Settings.Secure.putString(app.getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, comp);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        d.findViewById(R.id.btnGrantAccessibility).performClick();
+        AlertDialog disclosure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Accessibility permission", shadowOf(disclosure).getTitle());
+        disclosure.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.getAction());
+        assertEquals(access, settings.getStringExtra(":settings:fragment_args_key"));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, access);
+        backInApp(c);
+
+        d.findViewById(R.id.btnSmartMinimize).performClick();
+        assertEquals(FloatingCalculatorService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
 import com.talmevan.calculator.utils.BackupHelper;
 import com.talmevan.calculator.utils.Session;
+import com.talmevan.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,8 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         TestSupport.resetStatics();
+        // The screen's config fetch fails, so the rows come from the cached config each test sets.
+        Backend.start().down(true);
     }
 
     /** Caches a server config the way Session.saveConfig does, then opens the screen. */

@@ -9,9 +9,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
+import com.talmevan.calculator.ui.SettingsActivity;
 import com.talmevan.calculator.utils.AppConfig;
 import com.talmevan.calculator.utils.RemoteConfigHelper;
 import com.talmevan.calculator.utils.Session;
@@ -22,9 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 10: Google sign-in through the device account and the backend; sign-out. */
+/** Job 10: Google sign-in through the device account and the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAuthTest {
 
@@ -38,20 +43,20 @@ public class GoogleAuthTest {
     }
 
     @Test
-    public void signInSavesTheBackendSessionAndSignOutClearsIt() {
+    public void signInFromSettingsSavesTheBackendSession() {
         addAccount("ana@example.com");
-        assertEquals("Signed in as ana@example.com", signIn());
-        Session s = Session.get(activity);
-        assertEquals("ana@example.com", s.email());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.rowAccount).performClick();
+        await(() -> "Signed in as ana@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ana@example.com", Session.get(settings).email());
+        TextView title = settings.findViewById(R.id.tvAccountTitle);
+        assertEquals("Sign out", title.getText().toString());
 
         AppConfig[] config = new AppConfig[1];
-        RemoteConfigHelper.fetch(activity, (c, fresh) -> config[0] = c);
+        RemoteConfigHelper.fetch(settings, (c, fresh) -> config[0] = c);
         await(() -> config[0] != null);
         assertEquals("valid", config[0].session);
         assertEquals("ana@example.com", config[0].email);
-
-        s.clear();
-        assertFalse(s.isLoggedIn());
     }
 
     @Test

@@ -20,7 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
 import com.talmevan.calculator.smart.TapeView;
+import com.talmevan.calculator.utils.BackupHelper;
 import com.talmevan.calculator.utils.HistoryManager;
+import com.talmevan.calculator.utils.Session;
+import com.talmevan.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,9 +162,14 @@ public class CalculatorFragmentTest {
 
     @Test
     public void equalsSavesHistoryWhichListsLoadsAndClears() {
+        Session.get(controller.get()).save(Backend.start().session("ana@example.com"), "ana@example.com");
         press("1", "0", "0", "+", "5", "0", "=");
         press("=");   // an exact repeat is not saved again
         assertEquals(1, HistoryManager.getHistory(controller.get()).size());
+        // The save is backed up 30 s later while signed in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestSupport.await(() -> BackupHelper.lastBackupMs(controller.get()) > 0);
+        assertTrue(BackupHelper.lastBackupMs(controller.get()) > 0);
 
         press("AC", "7");
         root.findViewById(R.id.btnHistory).performClick();

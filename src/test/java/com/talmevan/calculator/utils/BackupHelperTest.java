@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
+import com.talmevan.calculator.ui.SettingsActivity;
 import com.talmevan.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -32,17 +39,29 @@ public class BackupHelperTest {
     }
 
     @Test
-    public void backUpEmptyTheHistoryAndRestore() {
+    public void settingsBacksUpAndRestoresByMerge() {
         signIn();
         HistoryManager.addEntry(ctx, "2+3", "5");
         HistoryManager.addEntry(ctx, "10×4", "40");
-        assertEquals("Backup saved (2 calculations).", backupNow());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Backup saved (2 calculations).", fromSettings(settings, 0));
 
         HistoryManager.clearHistory(ctx);
-        assertEquals("2 calculations restored. Open History to see them.", restore());
-        assertEquals("10×4", HistoryManager.getHistory(ctx).get(0).expression);
-        assertEquals("5", HistoryManager.getHistory(ctx).get(1).result);
+        HistoryManager.addEntry(ctx, "1+1", "2");
+        assertEquals("2 calculations restored. Open History to see them.", fromSettings(settings, 1));
+        assertEquals("1+1", HistoryManager.getHistory(ctx).get(0).expression);
+        assertEquals("10×4", HistoryManager.getHistory(ctx).get(1).expression);
+        assertEquals("5", HistoryManager.getHistory(ctx).get(2).result);
         assertEquals("Already up to date.", restore());
+    }
+
+    /** Settings' Backup &amp; Restore row, then item 0 (back up) or 1 (restore); the toast it ends with. */
+    private static String fromSettings(SettingsActivity settings, int item) {
+        settings.findViewById(R.id.rowBackup).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        await(() -> !ShadowToast.getTextOfLatestToast().endsWith("…"));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

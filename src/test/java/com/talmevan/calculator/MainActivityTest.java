@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.talmevan.calculator.ui.SettingsActivity;
@@ -19,10 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 1 and 2: the start screen's pages, settings item and access gate. */
+/** Jobs 1 and 2: the start screen's pages, settings item, dark mode and access gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -39,12 +41,15 @@ public class MainActivityTest {
 
     @Test
     public void openExtraSelectsThePageAndSettingsItemOpensSettings() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putBoolean("dark_mode", true).commit();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 launcher().putExtra("open", "exchange")).setup();
         MainActivity a = c.get();
         ViewPager2 pager = a.findViewById(R.id.fragmentContainer);
         assertEquals(3, pager.getAdapter().getItemCount());
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         c.newIntent(new Intent(a, MainActivity.class).putExtra("open", "unit"));
         assertEquals(2, pager.getCurrentItem());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +49,8 @@ public class MainActivity extends AppCompatActivity {
 
         gate = getLayoutInflater().inflate(R.layout.activity_access_gate, null);
         gate.setVisibility(View.GONE);
-        addContentView(gate, new android.view.ViewGroup.LayoutParams(-1, -1));
+        addContentView(gate, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gate.findViewById(R.id.btnSecondary).setOnClickListener(v -> refresh());
     }
 

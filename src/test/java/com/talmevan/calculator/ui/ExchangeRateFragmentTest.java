@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -46,11 +45,8 @@ public class ExchangeRateFragmentTest {
     }
 
     /** Polls the main looper until the supplier gives the expected value or ~5 s pass. */
-    private static void waitFor(Object expected, Supplier<Object> actual) throws InterruptedException {
-        for (int i = 0; i < 250 && !expected.equals(actual.get()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void waitFor(Object expected, Supplier<Object> actual) {
+        TestSupport.await(() -> expected.equals(actual.get()));
         assertEquals(expected, actual.get());
     }
 

@@ -13,7 +13,7 @@ public final class AmountExtractor {
     static final int MAX_DIGITS = 6;
     // Whitespace including no-break and thin spaces.
     private static final String SP = "[\\s\\u00A0\\u202F\\u2009]";
-    private static final Pattern NUMBER = Pattern.compile("\\d+");
+    private static final Pattern NUMBER = Pattern.compile("\\d+(?:\\.\\d+)?");
     // Time like 02:20 or 13:45:30 (+ optional AM/PM), so it is never taken as an amount.
     private static final Pattern TIME = Pattern.compile(
             "\\d{1,2}:\\d{2}(?::\\d{2})?" + SP + "*(?:[AaPp]\\.?[Mm]\\.?)?");
@@ -55,7 +55,7 @@ public final class AmountExtractor {
 
     /**
      * Last amount in the text, skipping time/date/phone/account/unit numbers;
-     * null if there is none, it has more than MAX_DIGITS digits or it is zero.
+     * null if there is none, it has more than MAX_DIGITS digits before the point or it is zero.
      */
     public static String lastAmount(String text) {
         if (text == null || text.isEmpty()) {
@@ -87,14 +87,14 @@ public final class AmountExtractor {
         }
         // Drop leading zeros (00012 -> 12).
         last = last.replaceFirst("^0+(?=\\d)", "");
-        // Length is counted after leading zeros are dropped. So "0000500" counts as 3 digits,
-        // while "1234567" has 7 digits and gives null.
-        if (last.length() > MAX_DIGITS) {
+        // Digits before the point are counted after leading zeros are dropped. So "0000500"
+        // counts as 3 digits, while "1234567.50" has 7 and gives null.
+        if (last.replaceFirst("\\..*", "").length() > MAX_DIGITS) {
             return null; // too many digits: a code or account number, not an amount
         }
         try {
-            // last holds only ASCII digits. "000" reduces to "0" because the lookahead keeps one
-            // zero, and signum 0 then gives null.
+            // last holds ASCII digits with an optional decimal part, e.g. "1250.50". "000"
+            // reduces to "0" because the lookahead keeps one zero, and signum 0 then gives null.
             BigDecimal v = new BigDecimal(last);
             // All zeros is not an amount.
             return v.signum() == 0 ? null : v.toPlainString();

@@ -175,13 +175,14 @@ public class SmartCalculatorTest {
         View w = windows().get(0);
         SelectionAccessibilityService a = Robolectric.setupService(SelectionAccessibilityService.class);
 
-        a.onAccessibilityEvent(click("com.bank.app", "android.widget.TextView", "Total ৳1,250"));
-        assertEquals("1,250.00", text(w, R.id.fcTotal));
+        a.onAccessibilityEvent(click("com.bank.app", "android.widget.TextView", "Total ৳1,250.50"));
+        assertEquals("1,250.50", text(w, R.id.fcTotal));
+        assertEquals("+ 1,250.50 added", text(w, R.id.fcHint));
 
         AccessibilityEvent pw = click("com.bank.app", "android.widget.TextView", "5000");
         pw.setPassword(true);
         a.onAccessibilityEvent(pw);
-        assertEquals("1,250.00", text(w, R.id.fcTotal));
+        assertEquals("1,250.50", text(w, R.id.fcTotal));
 
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
@@ -253,6 +254,11 @@ public class SmartCalculatorTest {
         assertEquals("299", AmountExtractor.lastAmount("299 for 5 GB, 30 days"));
         assertEquals("150", AmountExtractor.lastAmount("150 টাকা ৩০ দিন"));
         assertNull(AmountExtractor.lastAmount("Balance 0"));
+        assertEquals("1250.00", AmountExtractor.lastAmount("Tk 1,250.00 debited from your account"));
+        assertEquals("5000.00", AmountExtractor.lastAmount("Received +5000.00"));
+        assertEquals("99.99", AmountExtractor.lastAmount("Price 99.99"));
+        assertNull(AmountExtractor.lastAmount("Order 1234567.50"));
+        assertEquals("299.50", AmountExtractor.lastAmount("299.50 for 1.5 GB on 10.06.2026"));
     }
 
     @Test

@@ -48,6 +48,7 @@ public class InterstitialAdManager {
         if (!newId.equals(unitId)) {
             unitId = newId;
             ad = null;
+            loading = false;    // a load for the old id no longer holds up the new one
             hardFailures = 0;   // ad unit മാറിയാൽ count തുടങ്ങും
         }
     }
@@ -69,10 +70,12 @@ public class InterstitialAdManager {
         appCtx = ctx.getApplicationContext();
         if (!active || loading || ad != null || unitId.isEmpty()) return;
         loading = true;
+        final String requested = unitId;
         InterstitialAd.load(appCtx, unitId, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd loaded) {
+                        if (!requested.equals(unitId)) return;   // answer for a replaced id
                         loading = false;
                         ad = loaded;
                         hardFailures = 0;   // ads എത്തി — block അല്ല
@@ -81,6 +84,7 @@ public class InterstitialAdManager {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
+                        if (!requested.equals(unitId)) return;   // answer for a replaced id
                         loading = false;
                         ad = null;
                         // No-fill is not counted because it means no ad was available, not that
@@ -102,7 +106,7 @@ public class InterstitialAdManager {
 
     /**
      * ad ready ആണെങ്കിൽ പ്രദർശിപ്പിക്കുക.
-     * അടച്ചുകഴിഞ്ഞാൽ onClosed വിളിക്കും.
+     * അടച്ചുകഴിഞ്ഞാൽ onClosed വിളിക്കും; the SDK failing to show it runs onClosed too.
      */
     public boolean show(Activity activity, Runnable onClosed) {
         if (ad == null) return false;
@@ -119,6 +123,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError e) {
+                if (onClosed != null) onClosed.run();
                 load(appCtx);
             }
         });

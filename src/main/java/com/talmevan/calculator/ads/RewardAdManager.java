@@ -86,11 +86,13 @@ public class RewardAdManager {
             return;
         }
 
-        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+        // Cleared before showing so the same ad is never shown twice.
+        RewardedAd toShow = rewardedAd;
+        rewardedAd = null;
+        toShow.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                // Cleared after use so the same ad is never shown twice, then the next one is
-                // preloaded. After a show failure nothing is reloaded.
+                // The next one is preloaded. After a show failure nothing is reloaded.
                 rewardedAd = null;
                 loadAd(activity);
             }
@@ -101,7 +103,7 @@ public class RewardAdManager {
             }
         });
 
-        rewardedAd.show(activity, rewardItem ->
+        toShow.show(activity, rewardItem ->
                 callback.onUserEarnedReward(rewardItem.getAmount())
         );
     }

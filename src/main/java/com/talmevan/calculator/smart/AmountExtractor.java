@@ -161,7 +161,7 @@ public final class AmountExtractor {
         Matcher pm = PHONE_PLUS.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (pm.find()) {
-            // Only a +block with 10 or more digits is blanked. "+5000.00" has 7 digits and is put
+            // Only a +block with 10 or more digits is blanked. "+5000.00" has 6 digits and is put
             // back unchanged.
             String block = pm.group();
             pm.appendReplacement(sb,

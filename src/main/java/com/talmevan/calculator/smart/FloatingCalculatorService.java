@@ -1020,6 +1020,7 @@ public class FloatingCalculatorService extends Service {
     private final Runnable subCheck = new Runnable() {
         @Override public void run() {
             RemoteConfigHelper.fetch(FloatingCalculatorService.this, (cfg, st) -> {
+                if (instance != FloatingCalculatorService.this) return;   // destroyed meanwhile
                 if (!cfg.smartAllowed()) { stopSelf(); return; }
                 handler.postDelayed(subCheck, 60_000L);
             });

@@ -202,6 +202,7 @@ public final class TapeModel {
     /** append a digit / 00 / . to the working operand (cap at MAX_INPUT chars) */
     public void digit(String d) {
         String cur = input.toString();
+        boolean replaceZero = false;
         if (d.equals(".")) {
             if (cur.contains(".")) return;
             // "-" becomes "-0.", so the decimal point never starts the operand.
@@ -210,8 +211,8 @@ public final class TapeModel {
             if (cur.equals("0") || cur.equals("-0")) {
                 if (d.equals("00")) return;
                 // "0" then "5" gives "5", and "-0" then "5" gives "-5"; "00" after a lone zero is
-                // ignored.
-                input.setLength(input.length() - 1); // replace the lone leading zero
+                // ignored. The zero goes after save(), so undo brings it back.
+                replaceZero = true;
             } else if (cur.isEmpty() && d.equals("00")) {
                 // Prevents a leading double zero on an empty operand.
                 d = "0";
@@ -222,6 +223,7 @@ public final class TapeModel {
         // Read before save(), which clears the flag.
         boolean rateFollows = rateMayFollow;
         save();
+        if (replaceZero) input.setLength(input.length() - 1); // replace the lone leading zero
         // Runs after save() so undo brings back the additive percent row.
         if (rateFollows) rateFollows();
         input.append(d);

@@ -229,11 +229,13 @@ public class CalculatorFragment extends Fragment {
 
     /** Trial button: sign in, refresh the config, then retry the Smart flow. */
     private void signInForTrial() {
+        Context app = requireContext().getApplicationContext();
         GoogleAuth.signIn(requireActivity(), new GoogleAuth.Callback() {
             @Override public void onSuccess(String email) {
                 // The config is fetched again after sign-in so smartAllowed reflects the new trial
-                // before the Smart flow is retried.
-                RemoteConfigHelper.fetch(requireContext(), (cfg, fresh) -> {
+                // before the Smart flow is retried. The app context still works if the fragment
+                // has left its activity meanwhile.
+                RemoteConfigHelper.fetch(app, (cfg, fresh) -> {
                     if (isAdded()) onSmartClicked();
                 });
             }

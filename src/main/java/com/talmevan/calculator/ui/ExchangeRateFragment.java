@@ -38,8 +38,8 @@ public class ExchangeRateFragment extends Fragment {
     private TextView tvConvertedAmount, tvUpdatedAt;
     private TextView tvFromCurrency, tvToCurrency;
     /**
-     * Null until the first successful response, then replaced whole on each one; keyed by target
-     * code.
+     * Null until the first successful response for the current base, then replaced whole on each
+     * one; keyed by target code.
      */
     private Map<String, Double> ratesMap;
 
@@ -138,7 +138,10 @@ public class ExchangeRateFragment extends Fragment {
             CurrencyList.Currency chosen = filtered.get(position);
             if (isFrom) {
                 fromCurrency = chosen.code;
-                // Until the response arrives, ratesMap still holds rates for the previous base.
+                // The previous base's rates no longer apply, so "..." shows until the new ones
+                // arrive.
+                ratesMap = null;
+                updateConvertedAmount();
                 fetchRates(); // base বদলালে নতুন রেট আনতে হবে
             } else {
                 toCurrency = chosen.code;
@@ -160,23 +163,27 @@ public class ExchangeRateFragment extends Fragment {
 
         ExchangeRateApi api = retrofit.create(ExchangeRateApi.class);
 
-        api.getLatestRates(fromCurrency).enqueue(new Callback<ExchangeRateApi.ExchangeRateResponse>() {
+        final String base = fromCurrency;
+        api.getLatestRates(base).enqueue(new Callback<ExchangeRateApi.ExchangeRateResponse>() {
             @Override
             public void onResponse(Call<ExchangeRateApi.ExchangeRateResponse> call, Response<ExchangeRateApi.ExchangeRateResponse> response) {
+                // A reply for a base the user has since left is dropped.
+                if (!base.equals(fromCurrency)) return;
                 // Retrofit leaves the body null on a non-2xx response, so HTTP errors land in the
                 // else branch too.
                 if (response.body() != null && response.body().rates != null) {
                     ratesMap = response.body().rates;
                     tvUpdatedAt.setText("Updated: " + response.body().date);
                     updateConvertedAmount();
-                } else {
+                } else if (isAdded()) {   // the page may have left its activity meanwhile
                     Toast.makeText(getContext(), "\u09b0\u09c7\u099f \u09aa\u09be\u0993\u09af\u09bc\u09be \u09af\u09be\u09af\u09bc\u09a8\u09bf", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ExchangeRateApi.ExchangeRateResponse> call, Throwable t) {
-                Toast.makeText(getContext(), "\u09b0\u09c7\u099f \u09b2\u09cb\u09a1 \u0995\u09b0\u09be \u09af\u09be\u09af\u09bc\u09a8\u09bf, \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u099a\u09c7\u0995 \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_SHORT).show();
+                if (isAdded())   // the page may have left its activity meanwhile
+                    Toast.makeText(getContext(), "\u09b0\u09c7\u099f \u09b2\u09cb\u09a1 \u0995\u09b0\u09be \u09af\u09be\u09af\u09bc\u09a8\u09bf, \u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u099a\u09c7\u0995 \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_SHORT).show();
             }
         });
     }

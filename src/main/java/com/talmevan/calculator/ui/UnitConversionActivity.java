@@ -93,13 +93,14 @@ public class UnitConversionActivity extends AppCompatActivity {
     }
 
     private String trimResult(double v) {
-        if (v == Math.floor(v) && !Double.isInfinite(v)) {
+        // Past the long range (and at infinity) the cast would saturate, so %.6f is used there.
+        if (v == Math.floor(v) && Math.abs(v) < Long.MAX_VALUE) {
             return String.valueOf((long) v);
         }
         String s = String.format("%.6f", v);
         // remove trailing zeros
         s = s.replaceAll("0+$", "");
-        s = s.replaceAll("\\.$", "");
+        s = s.replaceAll("[.,]$", "");   // the default locale may use a decimal comma
         return s;
     }
 

@@ -29,6 +29,8 @@ public class ExpressionEvaluator {
     public double parse() {
         nextChar();
         double x = parseExpression();
+        // Input left over, such as a stray ")", is an error, not ignored.
+        if (pos < expr.length()) throw new RuntimeException("Unexpected character: " + (char)ch);
         return x;
     }
 

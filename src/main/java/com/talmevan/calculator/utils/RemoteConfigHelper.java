@@ -36,6 +36,7 @@ public class RemoteConfigHelper {
     private Context app;
     private Listener listener;
     private boolean running;
+    private int polls;   // numbers each tick, so only the latest request's response goes on
 
     /** Last good config. Falls back to the copy saved on disk by fetch(),
      *  or to a default config when nothing was saved yet. */
@@ -75,10 +76,12 @@ public class RemoteConfigHelper {
     }
 
     private void tick() {
+        int poll = ++polls;
         fetch(app, (config, freshServer) -> {
-            // After stop(), a late response neither reaches the listener nor schedules another
-            // tick.
+            // After stop(), or once a later tick has started, a late response neither reaches the
+            // listener nor schedules another tick.
             if (!running) return;                       // stopped while the request was in flight
+            if (poll != polls) return;                  // superseded by refreshNow() or start()
             listener.onConfig(config, freshServer);
             // For example, refresh_seconds 300 waits 300000 ms, while any failure retries after
             // 15000 ms. 1000L keeps the product a long.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.talmevan.calculator.MainActivity;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Job 19: the ad managers on the ad SDK stand-in. */
@@ -26,7 +28,7 @@ public class AdManagersTest {
     private final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     @Test
-    public void interstitialLoadsShowsOnceAndReloadsAfterDismiss() {
+    public void interstitialLoadsShowsOnceAndReloadsAfterDismiss() throws Exception {
         InterstitialAdManager m = new InterstitialAdManager();
         int[] loaded = {0};
         m.setEvents(new InterstitialAdManager.Events() {
@@ -46,6 +48,14 @@ public class AdManagersTest {
         assertEquals(1, closed[0]);
         assertEquals(2, loaded[0]);
         assertTrue(m.isReady());
+
+        // An ad that the SDK then fails to show still ends in onClosed.
+        Field held = InterstitialAdManager.class.getDeclaredField("ad");
+        held.setAccessible(true);
+        ((InterstitialAd) held.get(m)).show(activity);
+        assertTrue(m.show(activity, () -> closed[0]++));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, closed[0]);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -25,6 +27,8 @@ import com.talmevan.calculator.MainActivity;
 import com.talmevan.calculator.R;
 import com.talmevan.calculator.TestSupport;
 import com.talmevan.calculator.ui.CalculatorFragment;
+import com.talmevan.calculator.utils.RemoteConfigHelper;
+import com.talmevan.stubs.Backend;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -166,6 +170,21 @@ public class SmartCalculatorTest {
         FloatingCalculatorService s = start();
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void aTrialSignInThatEndsAfterThePageIsGoneStillRefreshesTheConfig() {
+        Backend.start();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ana@example.com", "com.google"));
+        config("{\"ads_enabled\":false,\"subscription_enabled\":true,\"trial_enabled\":true,\"trial_days\":7}");
+        ActivityController<AppCompatActivity> c = pressSmart();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().getSupportFragmentManager().beginTransaction()
+                .remove(c.get().getSupportFragmentManager().getFragments().get(0)).commitNow();
+        TestSupport.await(() -> "ana@example.com".equals(RemoteConfigHelper.latest(app).email));
+        assertEquals("ana@example.com", RemoteConfigHelper.latest(app).email);
     }
 
     @Test

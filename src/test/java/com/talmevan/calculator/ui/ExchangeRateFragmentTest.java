@@ -1,6 +1,7 @@
 package com.talmevan.calculator.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,6 +29,8 @@ import java.util.function.Supplier;
 /** Job 7: currency exchange against the stand-in rates server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRateFragmentTest {
+
+    private static final String LOAD_FAILED = "রেট লোড করা যায়নি, ইন্টারনেট চেক করুন";
 
     private AppCompatActivity activity;
 
@@ -79,13 +82,31 @@ public class ExchangeRateFragmentTest {
         waitFor("904.3478", () -> result.getText().toString());
         assertEquals("Euro EUR  ▾",
                 ((TextView) activity.findViewById(R.id.tvFromCurrency)).getText().toString());
+
+        // The old base's rates are not used for the new base while its rates are missing.
+        RatesServer.stop();
+        pick(R.id.tvFromCurrency, "pound");
+        assertEquals("...", result.getText().toString());
+        waitFor(LOAD_FAILED, () -> ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void failedFetchShowsItsToast() throws Exception {
         RatesServer.stop();
         TextView result = show();
-        waitFor("রেট লোড করা যায়নি, ইন্টারনেট চেক করুন", () -> ShadowToast.getTextOfLatestToast());
+        waitFor(LOAD_FAILED, () -> ShadowToast.getTextOfLatestToast());
         assertEquals("...", result.getText().toString());
+    }
+
+    @Test
+    public void aFailureAfterThePageIsGoneShowsNothing() {
+        RatesServer.stop();
+        ExchangeRateFragment page = new ExchangeRateFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.await(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -26,6 +26,8 @@ public class ExpressionEvaluatorTest {
     public void unexpectedCharacterThrows() {
         RuntimeException e = assertThrows(RuntimeException.class, () -> eval("2+x"));
         assertEquals("Unexpected character: x", e.getMessage());
+        e = assertThrows(RuntimeException.class, () -> eval("2)+3"));
+        assertEquals("Unexpected character: )", e.getMessage());
         assertThrows(NumberFormatException.class, () -> eval("1.2.3"));
     }
 

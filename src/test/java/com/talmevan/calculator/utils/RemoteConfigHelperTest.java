@@ -97,6 +97,23 @@ public class RemoteConfigHelperTest {
         assertEquals(List.of(true, false, false), polls);
     }
 
+    @Test
+    public void aRefreshWhileAPollIsInFlightKeepsOnePollingLoop() throws Exception {
+        backend.settings().put("refresh_interval_seconds", 120);
+        List<Boolean> polls = new ArrayList<>();
+        RemoteConfigHelper helper = new RemoteConfigHelper();
+        helper.start(ctx, (c, fresh) -> polls.add(fresh));
+        helper.refreshNow();
+        await(() -> polls.size() == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        await(() -> polls.size() == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        helper.stop();
+        assertEquals(2, polls.size());
+    }
+
     private AppConfig fetch(List<Boolean> fresh) {
         AppConfig[] out = new AppConfig[1];
         RemoteConfigHelper.fetch(ctx, (c, f) -> { out[0] = c; fresh.add(f); });

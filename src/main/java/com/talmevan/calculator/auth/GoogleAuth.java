@@ -73,7 +73,7 @@ public final class GoogleAuth {
     public static void prewarm(Activity activity) {
         // Prepared requests are only used from API 34. Below that, signIn always takes the normal
         // path.
-        if (activity == null || Build.VERSION.SDK_INT < 34) return;   // API 34+ ൽ മാത്രം
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return;   // API 34+ ൽ മാത്രം
         // Prevents overlapping prepares. The flag is cleared on result, on error and on a thrown
         // exception; otherwise prewarm would never run again.
         if (preparing) return;
@@ -127,7 +127,7 @@ public final class GoogleAuth {
 
         // On any error other than user cancel, the retry runnable falls back to a normal request
         // while the same loading dialog stays up.
-        if (Build.VERSION.SDK_INT >= 34 && usePrepared) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && usePrepared) {
             try {
                 credentialManager.getCredentialAsync(
                         activity,

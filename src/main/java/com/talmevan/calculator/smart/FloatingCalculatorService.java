@@ -1040,7 +1040,7 @@ public class FloatingCalculatorService extends Service {
         // the app theme.
         uiCtx = new ContextThemeWrapper(this, R.style.Theme_MyApp);
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY; older versions use TYPE_PHONE.
-        overlayType = Build.VERSION.SDK_INT >= 26
+        overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
 
@@ -1231,7 +1231,7 @@ public class FloatingCalculatorService extends Service {
                 .build();
 
         // From API 34 a foreground type must be passed to startForeground.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(1001, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {
             startForeground(1001, n);

@@ -80,7 +80,7 @@ public class CalculatorFragment extends Fragment {
         keypad = v.findViewById(R.id.wsKeypad);
 
         // Restore the autosaved sheet (survives app restarts)
-        SharedPreferences sp = requireContext().getSharedPreferences(SHEET_PREFS, 0);
+        SharedPreferences sp = requireContext().getSharedPreferences(SHEET_PREFS, Context.MODE_PRIVATE);
         // getString returns null when nothing has been saved yet. The restore happens before
         // setModel, so the first draw already shows the saved sheet.
         model.restore(sp.getString(KEY_SHEET, null));
@@ -141,7 +141,7 @@ public class CalculatorFragment extends Fragment {
         // The isAdded guard keeps requireContext from throwing if this runs when no context is
         // attached.
         if (!isAdded()) return;
-        requireContext().getSharedPreferences(SHEET_PREFS, 0)
+        requireContext().getSharedPreferences(SHEET_PREFS, Context.MODE_PRIVATE)
                 .edit().putString(KEY_SHEET, model.serialize()).apply();
     }
 
@@ -456,7 +456,7 @@ public class CalculatorFragment extends Fragment {
     private void setKeypadVisible(boolean visible) {
         keypad.setVisibility(visible ? View.VISIBLE : View.GONE);
         btnKeyboard.setAlpha(visible ? 1f : 0.5f);
-        requireContext().getSharedPreferences(SHEET_PREFS, 0)
+        requireContext().getSharedPreferences(SHEET_PREFS, Context.MODE_PRIVATE)
                 .edit().putBoolean(KEY_KEYPAD, visible).apply();
         scrollToBottom();
     }

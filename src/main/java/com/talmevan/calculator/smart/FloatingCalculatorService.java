@@ -18,13 +18,18 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -40,7 +45,9 @@ import com.talmevan.calculator.utils.RemoteConfigHelper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -149,10 +156,10 @@ public class FloatingCalculatorService extends Service {
         TextView tvTotal, tvCount, tvHint, btnMin, btnAdd, btnKeypad, btnHistory,
                  btnUndo, btnRedo, keyMR, nameText;
         EditText nameEdit;
-        android.widget.TextView nameOk;
+        TextView nameOk;
         View keypad;
         View historyBox;
-        android.widget.TextView tvHistory;
+        TextView tvHistory;
         TextView bubble;
         WindowManager.LayoutParams lp, bubbleLp;
 
@@ -486,10 +493,9 @@ public class FloatingCalculatorService extends Service {
             // Raise the keyboard once the window regains focus.
             handler.postDelayed(() -> {
                 if (!renaming) return;
-                android.view.inputmethod.InputMethodManager imm =
-                        (android.view.inputmethod.InputMethodManager)
-                                getSystemService(INPUT_METHOD_SERVICE);
-                if (imm != null) imm.showSoftInput(nameEdit, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager imm =
+                        (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                if (imm != null) imm.showSoftInput(nameEdit, InputMethodManager.SHOW_IMPLICIT);
             }, 150);
         }
 
@@ -511,8 +517,8 @@ public class FloatingCalculatorService extends Service {
             btnAdd.setVisibility(View.VISIBLE);
             btnMin.setVisibility(View.VISIBLE);
             // Hide the keyboard before the window turns not-focusable again.
-            android.view.inputmethod.InputMethodManager imm =
-                    (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager imm =
+                    (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null) imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
             lp.flags = FLAGS_NORMAL;
             lp.y = savedYBeforeEdit;
@@ -719,7 +725,7 @@ public class FloatingCalculatorService extends Service {
                             case MotionEvent.ACTION_DOWN:
                                 v.setPressed(true);
                                 v.performHapticFeedback(
-                                        android.view.HapticFeedbackConstants.KEYBOARD_TAP);
+                                        HapticFeedbackConstants.KEYBOARD_TAP);
                                 focus(Win.this);
                                 // The key fires on ACTION_DOWN. This is its only listener, so it
                                 // cannot fire twice through a click.
@@ -790,7 +796,7 @@ public class FloatingCalculatorService extends Service {
             if (i < 0 || !es.get(i).percent || es.get(i).struck || i == lastPctShown) return;
             lastPctShown = i;
             TapeModel.Entry pe = es.get(i);
-            java.util.List<TapeModel.Computed> rows = model.computed();
+            List<TapeModel.Computed> rows = model.computed();
             // The base is the running total just before the percent line; a percent as the very
             // first entry has a base of zero.
             BigDecimal prevTotal = (i == 0) ? BigDecimal.ZERO : rows.get(i - 1).runningTotal;
@@ -944,8 +950,8 @@ public class FloatingCalculatorService extends Service {
             try {
                 JSONArray arr = new JSONArray(getSharedPreferences(PREFS, MODE_PRIVATE)
                         .getString(KEY_HISTORY, "[]"));
-                java.text.SimpleDateFormat sdf =
-                        new java.text.SimpleDateFormat("dd/MM  hh:mm a", Locale.getDefault());
+                SimpleDateFormat sdf =
+                        new SimpleDateFormat("dd/MM  hh:mm a", Locale.getDefault());
                 // New records are appended at the end, so walking backwards lists the newest
                 // first.
                 for (int i = arr.length() - 1; i >= 0; i--) {   // newest first
@@ -954,7 +960,7 @@ public class FloatingCalculatorService extends Service {
                     // "▶ Live" marks a record still owned by an open window.
                     sb.append(isLive(r.optLong("id", -1)) ? "▶ Live • " : "")
                       .append(nm.isEmpty() ? "" : nm + " • ")
-                      .append(sdf.format(new java.util.Date(r.getLong("t"))))
+                      .append(sdf.format(new Date(r.getLong("t"))))
                       .append('\n')
                       .append(prettyItems(r.getString("items")))
                       .append('\n')
@@ -979,10 +985,10 @@ public class FloatingCalculatorService extends Service {
             btnRedo.setAlpha(model.canRedo() ? 1f : 0.35f);
             if (model.hasMemory()) {
                 String mr = "MR\n" + money(model.memory());
-                android.text.SpannableString ss = new android.text.SpannableString(mr);
+                SpannableString ss = new SpannableString(mr);
                 // Index 3 is just past "MR\n", so only the memory amount is shrunk to 70%.
-                ss.setSpan(new android.text.style.RelativeSizeSpan(0.7f), 3, mr.length(),
-                        android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new RelativeSizeSpan(0.7f), 3, mr.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 keyMR.setText(ss);
                 keyMR.setAlpha(1f);
             } else {

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +38,8 @@ import com.talmevan.calculator.utils.RemoteConfigHelper;
 import com.talmevan.calculator.utils.Session;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The calculator tape. The whole sheet is one TapeModel: undo/redo steps every
@@ -438,7 +441,7 @@ public class CalculatorFragment extends Fragment {
         if (model.count() == 0 || model.hasError()) return;
         String exprPretty = TapeModel.prettyItems(model.itemsString());
         String resultText = TapeModel.plain(model.total());
-        java.util.List<HistoryManager.HistoryItem> existing =
+        List<HistoryManager.HistoryItem> existing =
                 HistoryManager.getHistory(requireContext());
         // Only the first list entry is checked, so a calculation repeated with another entry in
         // between is saved again.
@@ -514,7 +517,7 @@ public class CalculatorFragment extends Fragment {
         // M+ shows the pending operand with its own sign and M− with the opposite one. An operand
         // of -12.5 shows "-12.50" on M+ and "+12.50" on M−. The sign is added to the absolute
         // value so it never appears twice.
-        java.math.BigDecimal qty = model.memoryOperand();
+        BigDecimal qty = model.memoryOperand();
         String qtyStr = qty == null ? null : money(qty.abs());
         String sign = (qty != null && qty.signum() < 0) ? "-" : "+";
         keyMPlus.setText(twoLine("M+", qtyStr == null ? null : sign + qtyStr));
@@ -549,14 +552,14 @@ public class CalculatorFragment extends Fragment {
     private void copySheet() {
         // computed is read with the same index as entries, so the two lists are taken to line up
         // row for row.
-        java.util.List<TapeModel.Entry> entries = model.entries();
-        java.util.List<TapeModel.Computed> computed = model.computed();
+        List<TapeModel.Entry> entries = model.entries();
+        List<TapeModel.Computed> computed = model.computed();
         // A sheet with no entries falls back to the single-calculation copy, which shows "Nothing
         // to copy" when that is empty.
         if (entries.isEmpty()) { copyCalculation(); return; }
 
         // Build rows: [op, value] then right-align values under a max width.
-        java.util.List<String[]> rows = new java.util.ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
         // w is the widest value text. It starts at 1, so a sheet whose rows are all struck still
         // gets a short rule above the total.
         int w = 1;
@@ -569,7 +572,7 @@ public class CalculatorFragment extends Fragment {
             if (e.marker) {
                 op = "-";
                 rows.add(new String[]{"", "-"});
-                java.math.BigDecimal a = computed.get(i).runningTotal;
+                BigDecimal a = computed.get(i).runningTotal;
                 if (a.signum() >= 0) op = "+";
                 val = money(a.abs());
             } else {
@@ -606,7 +609,7 @@ public class CalculatorFragment extends Fragment {
 
     /** Tapping a row loads that result into a fresh sheet. */
     private void showHistoryDialog() {
-        java.util.List<HistoryManager.HistoryItem> history =
+        List<HistoryManager.HistoryItem> history =
                 HistoryManager.getHistory(requireContext());
         if (history.isEmpty()) {
             new AlertDialog.Builder(requireContext())
@@ -616,11 +619,11 @@ public class CalculatorFragment extends Fragment {
                     .show();
             return;
         }
-        java.util.List<String> upList = new java.util.ArrayList<>();
+        List<String> upList = new ArrayList<>();
         for (HistoryManager.HistoryItem item : history)
             upList.add(item.expression + " = " + AmountFormat.group(item.result));
 
-        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<>(
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 requireContext(), android.R.layout.simple_list_item_1, upList);
         new AlertDialog.Builder(requireContext())
                 .setTitle("History")

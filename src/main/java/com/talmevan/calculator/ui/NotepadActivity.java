@@ -360,7 +360,7 @@ public class NotepadActivity extends AppCompatActivity {
     private void hideKeyboard() {
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        android.view.View focused = getCurrentFocus();
+        View focused = getCurrentFocus();
         if (imm != null && focused != null) {
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +26,7 @@ import com.talmevan.calculator.utils.Session;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Settings screen: which rows appear depends on login state and the latest remote config, and a
@@ -40,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity {
     private View cardStatus;
     private TextView tvStatusTitle, tvStatusTime, tvStatusNote;
 
-    private final android.os.Handler tick = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Handler tick = new Handler(Looper.getMainLooper());
     /**
      * Re-posts itself every second. It stops only because onPause removes it, so it runs just
      * between onResume and onPause.
@@ -257,8 +260,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
         // Remaining time is measured from serverNowMs() rather than System.currentTimeMillis().
         long nowMs = c.serverNowMs();
-        java.text.DateFormat df = java.text.DateFormat.getDateTimeInstance(
-                java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT);
+        DateFormat df = DateFormat.getDateTimeInstance(
+                DateFormat.MEDIUM, DateFormat.SHORT);
 
         // Visibility is reset on every tick because the no-plan branch hides the time line.
         tvStatusTime.setVisibility(View.VISIBLE);
@@ -295,7 +298,7 @@ public class SettingsActivity extends AppCompatActivity {
         long m = (secs % 3600) / 60;
         long s = secs % 60;
         // Locale.US keeps the digits ASCII whatever the device locale.
-        String hms = String.format(java.util.Locale.US, "%02d:%02d:%02d", h, m, s);
+        String hms = String.format(Locale.US, "%02d:%02d:%02d", h, m, s);
         return d > 0 ? d + (d == 1 ? " day " : " days ") + hms : hms;
     }
 

@@ -90,9 +90,6 @@ public class ExchangeRateFragment extends Fragment {
 
     // সার্চ বক্স সহ কারেন্সি পিকার
     private void showCurrencyPicker(boolean isFrom) {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        View pickerView = inflater.inflate(android.R.layout.select_dialog_item, null);
-
         final List<CurrencyList.Currency> allCurrencies = CurrencyList.getAll();
         // The adapter is bound to this copy. The search refills it in place, and click positions
         // index it, not allCurrencies.

@@ -36,9 +36,7 @@ public final class AmountFormat {
         String intPart = dot < 0 ? body : body.substring(0, dot);
         String rest = dot < 0 ? "" : body.substring(dot);
         if (!intPart.matches("\\d+")) return s; // not a plain number - leave as is
-        StringBuilder grouped = new StringBuilder();
-        grouped.append(lead).append(groupInteger(intPart)).append(rest);
-        return grouped.toString();
+        return lead + groupInteger(intPart) + rest;
     }
 
     /** 1234567 -> "12,34,567"; short numbers are returned as-is. */

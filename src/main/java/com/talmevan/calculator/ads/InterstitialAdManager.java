@@ -58,9 +58,9 @@ public class InterstitialAdManager {
     public void resetFailures() { hardFailures = 0; }
 
     /** screen visible ആയാൽ true, hidden ആയാൽ false; false ആയാൽ retry നിർത്തും */
-    public void setActive(boolean a) {
-        active = a;
-        if (!a) handler.removeCallbacksAndMessages(null);
+    public void setActive(boolean visible) {
+        active = visible;
+        if (!visible) handler.removeCallbacksAndMessages(null);
     }
 
     /** ad ലോഡ് തുടങ്ങുക */

@@ -115,7 +115,7 @@ public final class GoogleAuth {
                 "Google \u0985\u09cd\u09af\u09be\u0995\u09be\u0989\u09a8\u09cd\u099f \u0996\u09cb\u09b2\u09be \u09b9\u099a\u09cd\u099b\u09c7\u2026");
 
         final CredentialManager credentialManager = CredentialManager.create(activity);
-        final CredentialManagerCallback<GetCredentialResponse, GetCredentialException> cbac =
+        final CredentialManagerCallback<GetCredentialResponse, GetCredentialException> normalCallback =
                 handler(activity, callback, loading, null);
 
         // Read into a local and clear the static field, so a handle is used at most once even if
@@ -135,7 +135,7 @@ public final class GoogleAuth {
                         new CancellationSignal(),
                         ContextCompat.getMainExecutor(activity),
                         handler(activity, callback, loading,
-                                () -> requestNormally(activity, credentialManager, cbac)));
+                                () -> requestNormally(activity, credentialManager, normalCallback)));
                 // The outcome arrives through the handler, so returning here avoids a second
                 // request.
                 return;
@@ -144,18 +144,18 @@ public final class GoogleAuth {
             }
         }
 
-        requestNormally(activity, credentialManager, cbac);
+        requestNormally(activity, credentialManager, normalCallback);
     }
 
     private static void requestNormally(Activity activity,
                                         CredentialManager credentialManager,
-                                        CredentialManagerCallback<GetCredentialResponse, GetCredentialException> cbac) {
+                                        CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
         credentialManager.getCredentialAsync(
                 activity,
                 buildRequest(),
                 new CancellationSignal(),
                 ContextCompat.getMainExecutor(activity),
-                cbac);
+                callback);
     }
 
     private static CredentialManagerCallback<GetCredentialResponse, GetCredentialException> handler(

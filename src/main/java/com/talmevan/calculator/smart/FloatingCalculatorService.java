@@ -112,10 +112,10 @@ public class FloatingCalculatorService extends Service {
     }
 
     /** Add one amount to the target window. */
-    public static void deliverTap(String digits) {
+    public static void deliverTap(String amount) {
         if (instance == null) return;
         Win w = instance.targetWin();
-        if (w != null) w.addAmount(digits);
+        if (w != null) w.addAmount(amount);
     }
 
     /** Collapse every window to its bubble. */
@@ -669,15 +669,15 @@ public class FloatingCalculatorService extends Service {
             // Bubbles on the same edge never stack on top of one another — step
             // past any bubble closer than the overlap margin.
             for (int pass = 0; pass < wins.size(); pass++) {
-                boolean moved2 = false;
+                boolean shifted = false;
                 for (Win o : wins) {
                     boolean sameSide = (o.bubbleLp.x == 0) == (bubbleLp.x == 0);
                     if (o == this || !o.bubbleShown || !sameSide) continue;
                     if (Math.abs(o.bubbleLp.y - wantY) < dp(64)) {
-                        wantY = o.bubbleLp.y + dp(64); moved2 = true;
+                        wantY = o.bubbleLp.y + dp(64); shifted = true;
                     }
                 }
-                if (!moved2) break;
+                if (!shifted) break;
             }
             // Keep it on screen; if the stack can't fit on one edge, the lowest
             // bubbles overlap at the bottom.
@@ -837,13 +837,13 @@ public class FloatingCalculatorService extends Service {
         }
 
         /** An amount arriving from outside the keypad. */
-        void addAmount(String digits) {
+        void addAmount(String amount) {
             if (renaming) return;   // the field is being typed into, not the sheet
             char op = model.pendingOp();           // captured before add resets it
-            model.addAmount(digits);
+            model.addAmount(amount);
             String prefix = op == '-' ? "− " : op == '*' ? "× " : op == '/' ? "÷ "
                     : op == '%' ? "+% " : op == '_' ? "−% " : "+ ";
-            tvHint.setText(prefix + AmountFormat.group(digits) + " added");
+            tvHint.setText(prefix + AmountFormat.group(amount) + " added");
             changed(true);
         }
 
@@ -1025,7 +1025,7 @@ public class FloatingCalculatorService extends Service {
      */
     private final Runnable subCheck = new Runnable() {
         @Override public void run() {
-            RemoteConfigHelper.fetch(FloatingCalculatorService.this, (cfg, st) -> {
+            RemoteConfigHelper.fetch(FloatingCalculatorService.this, (cfg, fresh) -> {
                 if (instance != FloatingCalculatorService.this) return;   // destroyed meanwhile
                 if (!cfg.smartAllowed()) { stopSelf(); return; }
                 handler.postDelayed(subCheck, 60_000L);
@@ -1063,7 +1063,7 @@ public class FloatingCalculatorService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent i, int f, int s) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Re-launch: make sure something is on screen.
         if (targetWin() == null && !wins.isEmpty()) {
             Win w = focused != null ? focused : wins.get(0);

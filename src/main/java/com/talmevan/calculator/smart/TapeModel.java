@@ -531,11 +531,11 @@ public final class TapeModel {
     }
 
     /** one export item: operator symbol then the typed value; additive percent gets " (amount)" */
-    private static void appendItem(StringBuilder sb, char op, BigDecimal compare, boolean pct, BigDecimal applied) {
+    private static void appendItem(StringBuilder sb, char op, BigDecimal value, boolean pct, BigDecimal applied) {
         String sym = op == SUB ? "−" : op == MUL ? "×" : op == DIV ? "÷" : "+";
         if (sb.length() > 0) sb.append(' ').append(sym).append(' ');
         else if (op != ADD) sb.append(sym).append(' ');
-        sb.append(plain(compare));
+        sb.append(plain(value));
         if (pct) {
             sb.append('%');
             // The amount is shown unsigned at 2 decimals, then trimmed by plain(): 12.345 shows

@@ -619,16 +619,16 @@ public class CalculatorFragment extends Fragment {
                     .show();
             return;
         }
-        List<String> upList = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         for (HistoryManager.HistoryItem item : history)
-            upList.add(item.expression + " = " + AmountFormat.group(item.result));
+            labels.add(item.expression + " = " + AmountFormat.group(item.result));
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                requireContext(), android.R.layout.simple_list_item_1, upList);
+                requireContext(), android.R.layout.simple_list_item_1, labels);
         new AlertDialog.Builder(requireContext())
                 .setTitle("History")
                 .setAdapter(adapter, (d, which) -> {
-                    // which indexes history directly, since upList was built in the same order.
+                    // which indexes history directly, since labels was built in the same order.
                     HistoryManager.HistoryItem item = history.get(which);
                     model.clearAll();
                     // Commas are removed before the amount goes into the model. clearAll comes

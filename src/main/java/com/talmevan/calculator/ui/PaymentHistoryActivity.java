@@ -30,8 +30,8 @@ public class PaymentHistoryActivity extends AppCompatActivity {
     private ProgressBar progress;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_history);
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -32,8 +32,8 @@ public class PaymentWebActivity extends AppCompatActivity {
     private boolean done;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_web);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -129,7 +129,7 @@ public class PaymentWebActivity extends AppCompatActivity {
 
     private void goCalculator() {
         // Starts a config refresh and ignores its result.
-        RemoteConfigHelper.fetch(getApplicationContext(), (fail, warn) -> { });
+        RemoteConfigHelper.fetch(getApplicationContext(), (cfg, fresh) -> { });
         Intent intent = new Intent(this, MainActivity.class);
         // Returns to an existing MainActivity, removing activities above it, instead of stacking a
         // new one.

@@ -56,8 +56,8 @@ public class UnitConversionActivity extends AppCompatActivity {
         etFrom.setText("1");
 
         TextWatcher watcher = new TextWatcher() {
-            public void beforeTextChanged(CharSequence c, int s, int n, int a) {}
-            public void onTextChanged(CharSequence c, int s, int b, int n) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) { convert(); }
         };
         etFrom.addTextChangedListener(watcher);

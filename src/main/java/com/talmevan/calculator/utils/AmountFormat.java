@@ -24,11 +24,11 @@ public final class AmountFormat {
      */
     public static String group(String s) {
         if (s == null || s.isEmpty()) return s;
-        char sign0 = s.charAt(0);
+        char first = s.charAt(0);
         String lead = "";
         int start = 0;
-        if (sign0 == '-' || sign0 == '\u2212') { // ASCII or Unicode minus
-            lead = String.valueOf(sign0);
+        if (first == '-' || first == '\u2212') { // ASCII or Unicode minus
+            lead = String.valueOf(first);
             start = 1;
         }
         String body = s.substring(start);

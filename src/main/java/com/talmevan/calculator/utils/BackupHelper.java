@@ -32,7 +32,7 @@ public final class BackupHelper {
      */
     private static final long AUTO_DELAY_MS = 30_000;
 
-    private static final Handler H = new Handler(Looper.getMainLooper());
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static Runnable pending;
 
     public interface Callback { void done(boolean ok, String message); }
@@ -63,13 +63,13 @@ public final class BackupHelper {
         if (!isAuto(app) || !Session.get(app).isLoggedIn()) return;
         // Cancelling the earlier runnable makes repeated changes collapse into one upload. For
         // example, changes at 0 s and 20 s cause a single upload at 50 s.
-        if (pending != null) H.removeCallbacks(pending);
+        if (pending != null) HANDLER.removeCallbacks(pending);
         pending = () -> {
             // Cleared before uploading so a change made during the upload schedules a fresh timer.
             pending = null;
             backupNow(app, (ok, msg) -> { /* silent best-effort */ });
         };
-        H.postDelayed(pending, AUTO_DELAY_MS);
+        HANDLER.postDelayed(pending, AUTO_DELAY_MS);
     }
 
     /** Overwrite the current cloud backup with this device's history. */

@@ -821,12 +821,12 @@ public class FloatingCalculatorService extends Service {
          *  the current total so the choice reads before it's committed. */
         void showPendingPercent() {
             char op = model.pendingOp();
-            // '%' and '_' are the pending percent operators: '%' adds and '_' subtracts, matching
-            // the "+% " and "−% " prefixes in addAmount.
-            if (op != '%' && op != '_') return;
+            // PCT and PCT_SUB are the pending percent operators: PCT adds and PCT_SUB subtracts,
+            // matching the "+% " and "−% " prefixes in addAmount.
+            if (op != TapeModel.PCT && op != TapeModel.PCT_SUB) return;
             BigDecimal amt = model.pendingPercentAmount();
             String base = AmountFormat.group(TapeModel.plain(model.total().setScale(2, RoundingMode.HALF_UP)));
-            String how = (op == '-' || op == '_') ? " বাদ" : " যোগ";
+            String how = (op == '-' || op == TapeModel.PCT_SUB) ? " বাদ" : " যোগ";
             if (amt == null) {
                 tvHint.setText(base + " এর কত %? সংখ্যা লিখুন (যেমন 3)");
                 return;
@@ -842,7 +842,7 @@ public class FloatingCalculatorService extends Service {
             char op = model.pendingOp();           // captured before add resets it
             model.addAmount(amount);
             String prefix = op == '-' ? "− " : op == '*' ? "× " : op == '/' ? "÷ "
-                    : op == '%' ? "+% " : op == '_' ? "−% " : "+ ";
+                    : op == TapeModel.PCT ? "+% " : op == TapeModel.PCT_SUB ? "−% " : "+ ";
             tvHint.setText(prefix + AmountFormat.group(amount) + " added");
             changed(true);
         }

@@ -177,7 +177,7 @@ public class CalculatorFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Button 1: start logic. Enforces subscription/trial, then permission wizard. */
+    /** Smart button: enforces subscription/trial, then the permission wizard. */
     private void onSmartClicked() {
         AppConfig cfg = RemoteConfigHelper.latest(requireContext());
         // The config gate comes before the permission checks. A locked user never sees the
